@@ -1,0 +1,93 @@
+package com.calvalin.vrappmanager.fragment.aync;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.calvalin.vrappmanager.fragment.FragmentOrder;
+import com.calvalin.vrappmanager.helper.InstalledAppsHelper;
+import com.calvalin.vrappmanager.helper.VrAppHelper;
+import com.calvalin.vrappmanager.module.GearVrApp;
+import com.lifeofcoding.cacheutlislibrary.CacheUtils;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads installed VR apps off the main thread and sorts them by orderType: 1 puts the most
+ * recently opened first, any other value sorts by label.
+ */
+public class GetOrderTask extends AsyncTask<Void, Void, List<GearVrApp>> {
+    private int orderType;
+    private FragmentOrder fragment;
+
+    public GetOrderTask(FragmentOrder fragment, int orderType) {
+        this.fragment = fragment;
+        this.orderType = orderType;
+    }
+
+    @Override
+    protected List<GearVrApp> doInBackground(Void... params) {
+        // A detached fragment yields null, and onPostExecute skips a null result.
+        if (fragment.getContext() == null) return null;
+        final Context context = fragment.getContext();
+        List<GearVrApp> data = InstalledAppsHelper.getAllInstalledVrApps(context);
+        Collections.sort(data, new Comparator<GearVrApp>() {
+            @Override
+            public int compare(GearVrApp lhs, GearVrApp rhs) {
+                int result = 0;
+                switch (orderType) {
+                    case 1: {
+                        // Most recently opened first; apps never opened go last
+                        Map<String, Double> appOpenDate =
+                                CacheUtils.readDataMapFile("app_open_date");
+                        // With no recorded opens every pair compares equal, so the stable
+                        // Collections.sort keeps the installed list's order.
+                        if (appOpenDate.isEmpty()) {
+                        } else {
+                            Double ai = appOpenDate.get(lhs.packageName);
+                            Double aj = appOpenDate.get(rhs.packageName);
+                            if (ai == null && aj != null) {
+                                result = 1;
+                            } else if (ai != null && aj == null) {
+                                result = -1;
+                            } else if (ai != null && aj != null) {
+                                // The newer timestamp sorts first: ai=2000, aj=1000 gives -1000,
+                                // so lhs comes before rhs.
+                                result = (int) (-ai + aj);
+                            }
+                        }
+                        break;
+                    }
+                    default: {
+                        // Compares case-insensitively by lowercasing; packages without a label get
+                        // "null" from getAppLabel and sort under that word.
+                        String ai = VrAppHelper.getAppLabel(lhs.packageName, context)
+                                .toLowerCase();
+                        String aj = VrAppHelper.getAppLabel(rhs.packageName, context)
+                                .toLowerCase();
+                        result = ai.compareTo(aj);
+                        break;
+                    }
+                }
+                return result;
+            }
+        });
+        return data;
+    }
+
+    @Override
+    protected void onPostExecute(List<GearVrApp> packageInfos) {
+        super.onPostExecute(packageInfos);
+        // Fragment views are touched only while the activity is alive and a list was produced.
+        if (fragment != null && fragment.getActivity() != null &&
+                !fragment.getActivity().isFinishing() && packageInfos != null) {
+            if (packageInfos.isEmpty()) {
+            }
+            fragment.data = packageInfos;
+            fragment.adapter.notifyDataSetChanged();
+            fragment.swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+}
