@@ -98,6 +98,12 @@ public class MainActivityTest {
         idle();
     }
 
+    private void installThreeListedApps() throws Exception {
+        install(ROLLER, "coaster", true);
+        install(CINEMA, "Beta cinema", true);
+        install(SPACE, "alpha walk", true);
+    }
+
     /** Lets the background loads finish and runs what they post to the main looper. */
     static void idle() {
         for (int i = 0; i < 25; i++) {
@@ -161,9 +167,7 @@ public class MainActivityTest {
 
     @Test
     public void azPageShowsInstalledListedAppsSortedByLabelIgnoringCase() throws Exception {
-        install(ROLLER, "coaster", true);
-        install(CINEMA, "Beta cinema", true);
-        install(SPACE, "alpha walk", true);
+        installThreeListedApps();
         install("com.example.notlisted", "Aaa", true);
         start();
         RecyclerView list = list(0);
@@ -173,9 +177,7 @@ public class MainActivityTest {
 
     @Test
     public void recentPageShowsNewestOpenedFirstAndNeverOpenedLast() throws Exception {
-        install(ROLLER, "coaster", true);
-        install(CINEMA, "Beta cinema", true);
-        install(SPACE, "alpha walk", true);
+        installThreeListedApps();
         Map<String, Long> openDates = new HashMap<>();
         openDates.put(SPACE, 1000L);
         openDates.put(ROLLER, 3000000000L);
@@ -215,9 +217,7 @@ public class MainActivityTest {
 
     @Test
     public void searchFieldFiltersByLabelPrefixIgnoringCaseAndEmptyShowsAll() throws Exception {
-        install(ROLLER, "coaster", true);
-        install(CINEMA, "Beta cinema", true);
-        install(SPACE, "alpha walk", true);
+        installThreeListedApps();
         start();
         RecyclerView list = list(0);
         EditText search = (EditText) activity.findViewById(R.id.search);
