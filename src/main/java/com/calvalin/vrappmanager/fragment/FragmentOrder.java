@@ -210,7 +210,8 @@ public class FragmentOrder extends BaseFragment {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             if (prefix == null || prefix.length() == 0) {
-                mFilteredData = null;
+                // publishResults clears mFilteredData on the UI thread.
+                results.values = null;
             } else {
                 String prefixString = prefix.toString();
 

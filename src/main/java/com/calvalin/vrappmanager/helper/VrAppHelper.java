@@ -51,8 +51,7 @@ public class VrAppHelper {
             }
         } else {
             AssetManager assets = context.getAssets();
-            try {
-                InputStream ims = assets.open("appListJson.txt");
+            try (InputStream ims = assets.open("appListJson.txt")) {
                 String vrAppsContent = IOUtils.toString(ims);
                 result = new Gson().fromJson(vrAppsContent, new TypeToken<List<GearVrApp>>() {
                 }.getType());
@@ -76,8 +75,7 @@ public class VrAppHelper {
             }
         } else {
             AssetManager assets = context.getAssets();
-            try {
-                InputStream ims = assets.open("essentialListJson.txt");
+            try (InputStream ims = assets.open("essentialListJson.txt")) {
                 String vrAppsContent = IOUtils.toString(ims);
                 result = new Gson().fromJson(vrAppsContent, new TypeToken<List<EssentialVrApp>>() {
                 }.getType());
