@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.calvalin.vrappmanager.data.Keys;
 import com.calvalin.vrappmanager.module.EssentialVrApp;
 import com.calvalin.vrappmanager.module.GearVrApp;
 import com.lifeofcoding.cacheutlislibrary.CacheUtils;
@@ -40,8 +41,8 @@ public class VrAppHelper {
      */
     public static List<GearVrApp> cachedGearVrApps(Context context) {
         List<GearVrApp> result = new ArrayList<>();
-        if (CacheUtils.hasCache("cached_app_list")) {
-            String vrAppsContent = CacheUtils.readFile("cached_app_list");
+        if (CacheUtils.hasCache(Keys.CACHED_APP_LIST)) {
+            String vrAppsContent = CacheUtils.readFile(Keys.CACHED_APP_LIST);
 
             try {
                 result = new Gson().fromJson(vrAppsContent, new TypeToken<List<GearVrApp>>() {
@@ -64,9 +65,9 @@ public class VrAppHelper {
 
     public static List<EssentialVrApp> cachedEssentialVrApps(Context context) {
         List<EssentialVrApp> result = new ArrayList<>();
-        if (CacheUtils.hasCache("cached_essential_list")) {
+        if (CacheUtils.hasCache(Keys.CACHED_ESSENTIAL_LIST)) {
             final String vrAppsContent =
-                    CacheUtils.readFile("cached_essential_list");
+                    CacheUtils.readFile(Keys.CACHED_ESSENTIAL_LIST);
             try {
                 result = new Gson().fromJson(vrAppsContent, new TypeToken<List<EssentialVrApp>>() {
                 }.getType());
@@ -144,10 +145,10 @@ public class VrAppHelper {
             // Stores milliseconds since the epoch; GetOrderTask's recent ordering reads this map
             // back, with larger meaning newer.
             Map<String, Long> appOpenDate =
-                    CacheUtils.readDataMapFile("app_open_date");
+                    CacheUtils.readDataMapFile(Keys.APP_OPEN_DATE);
             // Recorded only when a launch intent exists and the activity was started.
             appOpenDate.put(app.packageName, new Date().getTime());
-            CacheUtils.writeDataMapFile("app_open_date", appOpenDate);
+            CacheUtils.writeDataMapFile(Keys.APP_OPEN_DATE, appOpenDate);
             Map<String, String> params = new HashMap<>();
             params.put("packageName", app.packageName);
             FlurryAgent.logEvent("appClicked", params);

@@ -3,6 +3,7 @@ package com.calvalin.vrappmanager.fragment.aync;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.calvalin.vrappmanager.data.Keys;
 import com.calvalin.vrappmanager.fragment.FragmentOrder;
 import com.calvalin.vrappmanager.helper.InstalledAppsHelper;
 import com.calvalin.vrappmanager.helper.VrAppHelper;
@@ -41,7 +42,7 @@ public class GetOrderTask extends AsyncTask<Void, Void, List<GearVrApp>> {
                     case 1: {
                         // Most recently opened first; apps never opened go last
                         Map<String, Double> appOpenDate =
-                                CacheUtils.readDataMapFile("app_open_date");
+                                CacheUtils.readDataMapFile(Keys.APP_OPEN_DATE);
                         // With no recorded opens every pair compares equal, so the stable
                         // Collections.sort keeps the installed list's order.
                         if (appOpenDate.isEmpty()) {
