@@ -83,7 +83,7 @@ public class FragmentOrder extends BaseFragment {
                         // Show if top visible and bottom not visible.
                         fastScroller.setVisibility((orderType == 0 && adapter.getItemCount() > currentVisibleCount) ? View.VISIBLE : View.GONE);
                         break;
-                    case -1:
+                    case RecyclerView.NO_POSITION:
                         // No items are showing.
                         fastScroller.setVisibility(View.GONE);
                         break;
