@@ -27,8 +27,7 @@ public class FragmentEssential extends BaseFragment {
     }
 
     public static FragmentEssential newInstance() {
-        FragmentEssential fragment = new FragmentEssential();
-        return fragment;
+        return new FragmentEssential();
     }
 
     @Override

@@ -167,8 +167,7 @@ public class FragmentOrder extends BaseFragment {
             } else {
                 app = data.get(position);
             }
-            String title = VrAppHelper.getAppLabel(app.packageName, getActivity());
-            holder.title.setText(title);
+            holder.title.setText(VrAppHelper.getAppLabel(app.packageName, getActivity()));
             imageLoader.displayImage(app.iconUrl, holder.icon, imageOptions);
         }
 

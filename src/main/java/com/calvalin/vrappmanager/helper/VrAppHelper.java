@@ -89,9 +89,7 @@ public class VrAppHelper {
         // ConcurrentModificationException.
         List<EssentialVrApp> temp = new ArrayList<>(result);
         for (EssentialVrApp app : temp) {
-            //noinspection UnnecessaryLocalVariable
-            boolean flag = appInstalledOrNot(context, app.packageName);
-            if (!flag) {
+            if (!appInstalledOrNot(context, app.packageName)) {
                 // remove matches by equals, which these classes don't override, so this same
                 // instance is removed.
                 result.remove(app);
