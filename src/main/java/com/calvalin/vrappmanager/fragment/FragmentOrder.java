@@ -218,10 +218,10 @@ public class FragmentOrder extends BaseFragment {
                 final ArrayList<GearVrApp> newValues = new ArrayList<GearVrApp>();
 
                 for (int i = 0; i < count; i++) {
-                    final GearVrApp h = data.get(i);
-                    if (h != null) {
-                        if (filterKeyword(h, prefixString)) {
-                            newValues.add(h);
+                    final GearVrApp app = data.get(i);
+                    if (app != null) {
+                        if (filterKeyword(app, prefixString)) {
+                            newValues.add(app);
                         }
                     }
                 }

@@ -20,14 +20,14 @@ public class InstalledAppsHelper {
         List<GearVrApp> whiteList = VrAppHelper.cachedGearVrApps(context);
         // Keeps the cached list's order and drops entries whose package is not installed.
         for (GearVrApp app : whiteList) {
-            if (inWhiteList(app.packageName)) {
+            if (isInstalled(app.packageName)) {
                 data.add(app);
             }
         }
         return data;
     }
 
-    private static boolean inWhiteList(String packageName) {
+    private static boolean isInstalled(String packageName) {
         for (PackageInfo info : packages) {
             if (info.packageName.equals(packageName)) return true;
         }

@@ -99,11 +99,11 @@ public class VrAppHelper {
     }
 
 
-    private static boolean appInstalledOrNot(Context context, String uri) {
+    private static boolean appInstalledOrNot(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
             // NameNotFoundException is the only signal of a missing package, and it maps to false.
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException ignored) {
         }

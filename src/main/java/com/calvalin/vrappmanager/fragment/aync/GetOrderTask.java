@@ -47,16 +47,16 @@ public class GetOrderTask extends AsyncTask<Void, Void, List<GearVrApp>> {
                         // Collections.sort keeps the installed list's order.
                         if (appOpenDate.isEmpty()) {
                         } else {
-                            Double ai = appOpenDate.get(lhs.packageName);
-                            Double aj = appOpenDate.get(rhs.packageName);
-                            if (ai == null && aj != null) {
+                            Double lhsOpened = appOpenDate.get(lhs.packageName);
+                            Double rhsOpened = appOpenDate.get(rhs.packageName);
+                            if (lhsOpened == null && rhsOpened != null) {
                                 result = 1;
-                            } else if (ai != null && aj == null) {
+                            } else if (lhsOpened != null && rhsOpened == null) {
                                 result = -1;
-                            } else if (ai != null && aj != null) {
-                                // The newer timestamp sorts first: ai=2000, aj=1000 gives -1000,
-                                // so lhs comes before rhs.
-                                result = (int) (-ai + aj);
+                            } else if (lhsOpened != null && rhsOpened != null) {
+                                // The newer timestamp sorts first: lhsOpened=2000, rhsOpened=1000
+                                // gives -1000, so lhs comes before rhs.
+                                result = (int) (-lhsOpened + rhsOpened);
                             }
                         }
                         break;
@@ -64,11 +64,11 @@ public class GetOrderTask extends AsyncTask<Void, Void, List<GearVrApp>> {
                     default: {
                         // Compares case-insensitively by lowercasing; packages without a label get
                         // "null" from getAppLabel and sort under that word.
-                        String ai = VrAppHelper.getAppLabel(lhs.packageName, context)
+                        String lhsLabel = VrAppHelper.getAppLabel(lhs.packageName, context)
                                 .toLowerCase();
-                        String aj = VrAppHelper.getAppLabel(rhs.packageName, context)
+                        String rhsLabel = VrAppHelper.getAppLabel(rhs.packageName, context)
                                 .toLowerCase();
-                        result = ai.compareTo(aj);
+                        result = lhsLabel.compareTo(rhsLabel);
                         break;
                     }
                 }
@@ -79,14 +79,14 @@ public class GetOrderTask extends AsyncTask<Void, Void, List<GearVrApp>> {
     }
 
     @Override
-    protected void onPostExecute(List<GearVrApp> packageInfos) {
-        super.onPostExecute(packageInfos);
+    protected void onPostExecute(List<GearVrApp> apps) {
+        super.onPostExecute(apps);
         // Fragment views are touched only while the activity is alive and a list was produced.
         if (fragment != null && fragment.getActivity() != null &&
-                !fragment.getActivity().isFinishing() && packageInfos != null) {
-            if (packageInfos.isEmpty()) {
+                !fragment.getActivity().isFinishing() && apps != null) {
+            if (apps.isEmpty()) {
             }
-            fragment.data = packageInfos;
+            fragment.data = apps;
             fragment.adapter.notifyDataSetChanged();
             fragment.swipeRefreshLayout.setRefreshing(false);
         }
