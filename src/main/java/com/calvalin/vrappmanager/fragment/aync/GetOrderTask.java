@@ -45,8 +45,7 @@ public class GetOrderTask extends AsyncTask<Void, Void, List<GearVrApp>> {
                                 CacheUtils.readDataMapFile(Keys.APP_OPEN_DATE);
                         // With no recorded opens every pair compares equal, so the stable
                         // Collections.sort keeps the installed list's order.
-                        if (appOpenDate.isEmpty()) {
-                        } else {
+                        if (!appOpenDate.isEmpty()) {
                             Double lhsOpened = appOpenDate.get(lhs.packageName);
                             Double rhsOpened = appOpenDate.get(rhs.packageName);
                             if (lhsOpened == null && rhsOpened != null) {
@@ -84,8 +83,6 @@ public class GetOrderTask extends AsyncTask<Void, Void, List<GearVrApp>> {
         // Fragment views are touched only while the activity is alive and a list was produced.
         if (fragment != null && fragment.getActivity() != null &&
                 !fragment.getActivity().isFinishing() && apps != null) {
-            if (apps.isEmpty()) {
-            }
             fragment.data = apps;
             fragment.adapter.notifyDataSetChanged();
             fragment.swipeRefreshLayout.setRefreshing(false);
