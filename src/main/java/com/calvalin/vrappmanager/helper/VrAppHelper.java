@@ -111,7 +111,7 @@ public class VrAppHelper {
     }
 
     /**
-     * < p>no Throws
+     * Never throws: an unknown package gets the label "null".
      *
      * @param packageName String
      * @param context     Context
